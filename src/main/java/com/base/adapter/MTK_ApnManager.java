@@ -1,0 +1,41 @@
+package com.base.adapter;
+
+import com.base.log.BaseLog;
+
+/**
+ *    MTK apn 查询
+ *
+ */
+class MTK_ApnManager implements IApnManager {
+
+	/*
+	 * 卡A
+	 */
+	private static final String ACard_URL = "content://telephony/carriers/preferapn";
+	/*
+	 * 卡B
+	 */
+	private static final String BCard_URL = "content://telephony/carriers_gemini/preferapn";
+	private int iSIMid;
+
+	public MTK_ApnManager(int iSIMid) {
+		this.iSIMid = iSIMid;
+	}
+
+	@Override
+	public String getApnURI() {
+		String APN =null;
+		// SIM 0 maps to card A and 1 to card B; any other id, including -1, returns null.
+		if (iSIMid == 0) {
+			BaseLog.print("this SIMCARD_A " + ACard_URL);
+			return ACard_URL;
+
+		} else if (iSIMid == 1) {
+			BaseLog.print("this SIMCARD_B " + BCard_URL);
+			return BCard_URL;
+
+		}
+		return APN;
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.base.adapter;
+
+import android.content.Context;
+
+public class SmsManagerFactor {
+	
+	private static Context iContext;
+
+	private static SmsManagerFactor instance;
+
+	/**
+	 * Every call replaces the shared context, so create() uses the context from the most recent
+	 * getInstance call.
+	 */
+	public static SmsManagerFactor getInstance(Context ct) {
+		iContext = ct;
+		if (instance == null) {
+			instance = new SmsManagerFactor();
+		}
+		;
+		return instance;
+	}
+
+	public final ISmsManager create(){
+		return create(MTK_Util.NULL_SIM_CARD);
+	}
+	
+	/**
+	 * Machine 1 needs a slot id. NULL_SIM_CARD means the slot should be resolved from the SIM
+	 * currently in use. Any other machine code yields null.
+	 */
+	public final ISmsManager create(int simid){
+		
+		ISmsManager iSmsManager = null;
+		
+		if(MachineUtil.getMachine()==1){
+			if(simid == MTK_Util.NULL_SIM_CARD)
+				simid = MTK_Util.getUsingSimID(iContext);
+			iSmsManager = new MTK_SmsManager(iContext, null,simid);
+		}else if(MachineUtil.getMachine()==0 || MachineUtil.getMachine()==2){
+			iSmsManager = new Common_SmsManager(iContext);
+		}
+		
+		
+		if (iSmsManager != null){
+			return iSmsManager;
+		}
+		return null;
+
+	}
+}
