@@ -62,7 +62,8 @@ public class StubServer {
 		long length = file.length();
 		long start = 0;
 		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+		boolean ranged = range != null && range.matches("bytes=\\d+-");
+		if (ranged) {
 			start = Long.parseLong(range.substring(6, range.length() - 1));
 			if (start >= length) {
 				ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
@@ -72,7 +73,7 @@ public class StubServer {
 			ex.getResponseHeaders().set("Content-Range",
 					"bytes " + start + "-" + (length - 1) + "/" + length);
 		}
-		ex.sendResponseHeaders(range != null ? 206 : 200, length - start);
+		ex.sendResponseHeaders(ranged ? 206 : 200, length - start);
 		try (RandomAccessFile in = new RandomAccessFile(file, "r");
 				OutputStream out = ex.getResponseBody()) {
 			in.seek(start);
@@ -105,7 +106,7 @@ public class StubServer {
 		for (String name : names == null ? new String[0] : names) {
 			String[] parts = name.split("_");
 			if (parts.length == 3 && parts[0].equals(pkg) && name.endsWith(".apk")
-					&& Integer.parseInt(parts[1]) > bestCode) {
+					&& parts[1].matches("\\d+") && Integer.parseInt(parts[1]) > bestCode) {
 				best = name;
 				bestCode = Integer.parseInt(parts[1]);
 			}

@@ -13,15 +13,19 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 
 import com.base.Host;
 import com.base.datacollect.BaseDataCollectFormat;
 import com.base.datacollect.BaseDataCollect_Get;
 import com.base.datacollect.BaseDataCollect_POST;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,9 +183,35 @@ public class NetTest {
 		Recorder unreachable = run(new HttpNet(app), "http://localhost:" + closedPort + "/a.bin", new ByteArrayOutputStream());
 		assertEquals(Arrays.asList("faild " + INet.RESULT_ERR_CONNECT_FIALD), unreachable.events);
 
+		// a peer that takes the connection and never answers
+		ServerSocket silent = new ServerSocket(0);
+		HttpNet waiting = new HttpNet(app);
+		waiting.setTimeOut(300);
+		Recorder timedOut = run(waiting, "http://localhost:" + silent.getLocalPort() + "/a.bin", new ByteArrayOutputStream());
+		silent.close();
+		assertEquals(Arrays.asList("faild " + INet.RESULT_ERR_CONNECT_TIMEOUT), timedOut.events);
+
 		setNetwork(-1);
 		Recorder offline = run(new HttpNet(app), url, new ByteArrayOutputStream());
 		assertEquals(Arrays.asList("faild " + INet.RESULT_ERR_NO_NETWORK), offline.events);
+	}
+
+	@Test
+	public void redirectIsFollowed() throws Exception {
+		HttpServer moved = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		moved.createContext("/old", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.getResponseHeaders().set("Location", url);
+				ex.sendResponseHeaders(302, -1);
+				ex.close();
+			}
+		});
+		moved.start();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Recorder recorder = run(new HttpNet(app), "http://localhost:" + moved.getAddress().getPort() + "/old", out);
+		moved.stop(0);
+		assertEquals(Arrays.asList("start", "data", "finish"), recorder.events);
+		assertArrayEquals(served, out.toByteArray());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class VersionManagerTest {
 		Host.await(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() && title.equals(shadowOf(dialog).getTitle().toString());
+				return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
