@@ -94,5 +94,10 @@ public class TestAppTest {
 		assertEquals("long", baseLog().get(0));
 		assertEquals(" tex", baseLog().get(1));
 		assertEquals("t", baseLog().get(2));
+		BaseLog.setTag("other");
+		BaseLog.print(7);
+		BaseLog.setTag("base");
+		assertEquals("7", ShadowLog.getLogsForTag("other").get(0).msg);
+		assertEquals(3, baseLog().size());
 	}
 }
