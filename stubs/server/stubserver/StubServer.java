@@ -86,7 +86,8 @@ public class StubServer {
 	}
 
 	/**
-	 * The newest APK of the asked package above the asked versionCode, or "{}" when there is none.
+	 * The newest APK of the asked package at or above the asked versionCode (the same versionCode
+	 * means there is nothing newer), or "{}" when there is none.
 	 */
 	private void sendUpdate(HttpExchange ex) throws IOException {
 		Map<String, String> query = new HashMap<>();
@@ -101,7 +102,7 @@ public class StubServer {
 		String pkg = query.get("pkg");
 		int asked = Integer.parseInt(query.getOrDefault("vc", "0"));
 		String best = null;
-		int bestCode = asked;
+		int bestCode = asked - 1;
 		String[] names = root.list();
 		for (String name : names == null ? new String[0] : names) {
 			String[] parts = name.split("_");

@@ -27,7 +27,8 @@ public class SmsManagerFactor {
 	
 	/**
 	 * Machine 1 needs a slot id. NULL_SIM_CARD means the slot should be resolved from the SIM
-	 * currently in use. Any other machine code yields null.
+	 * currently in use; when no SIM is in use for data, the default SmsManager sends. Any other
+	 * machine code yields null.
 	 */
 	public final ISmsManager create(int simid){
 		
@@ -36,7 +37,10 @@ public class SmsManagerFactor {
 		if(MachineUtil.getMachine()==1){
 			if(simid == MTK_Util.NULL_SIM_CARD)
 				simid = MTK_Util.getUsingSimID(iContext);
-			iSmsManager = new MTK_SmsManager(iContext, null,simid);
+			if(simid == MTK_Util.NULL_SIM_CARD)
+				iSmsManager = new Common_SmsManager(iContext);
+			else
+				iSmsManager = new MTK_SmsManager(iContext, null,simid);
 		}else if(MachineUtil.getMachine()==0 || MachineUtil.getMachine()==2){
 			iSmsManager = new Common_SmsManager(iContext);
 		}

@@ -9,9 +9,9 @@ import com.base.net.NetListenerAdapter;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,7 +36,7 @@ public class DownloadManager {
         iContext = context;
         iExecutor = Executors.newFixedThreadPool(taskThreadCount);
         iTaskList = new ArrayList<DownloadTask>();
-        iRunningTask = new HashMap<DownloadTask, INet>();
+        iRunningTask = new ConcurrentHashMap<DownloadTask, INet>();
     }
     /**
      * Builds the network job for a task. The output file is opened in append mode and the Range
@@ -48,12 +48,12 @@ public class DownloadManager {
         net.setURL(task.getDownloadUrl());
         net.setWriteBuffSize(40960);
         net.setKeyWord(null);
-        // If the file cannot be opened, the error is only printed and the job is still returned
-        // without an output stream.
+        // If the file cannot be opened, the error is printed and no job is returned.
         try {
             net.setOutputBuffer(new FileOutputStream(task.getSaveFilePath(), true));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         net.addListenser(new DownloadListener(task));
         net.setRange(task.getHaveDownloadLength());
@@ -165,6 +165,10 @@ public class DownloadManager {
                 if(!isTaskRunning(task) && (task.getState() == DownloadTask.STATE_ERROR 
                         || task.getState() == DownloadTask.STATE_STOP)){
                     INet net = createRunningTask(task);
+                    if(net == null){
+                        task.stateChange(DownloadTask.STATE_ERROR);
+                        return false;
+                    }
                     // The job is registered before it is submitted, so a stopTask call made right
                     // away can find it and close it.
                     iRunningTask.put(task, net);
@@ -206,17 +210,21 @@ public class DownloadManager {
             this.iTask = iTask;
         }
         /**
-         * Listener callbacks run on executor threads and change iRunningTask outside the manager's
-         * lock.
+         * Listener callbacks run on executor threads, outside the manager's lock, so iRunningTask is
+         * a concurrent map; after recycle() it is null and there is nothing to remove.
          */
         @Override
         public void ConnectFaild(long length, int type) {
-            iRunningTask.remove(iTask);
+            Map<DownloadTask, INet> running = iRunningTask;
+            if(running != null)
+                running.remove(iTask);
             iTask.stateChange(DownloadTask.STATE_ERROR);
         }
         @Override
         public void ConnectFinish(INet net) {
-            iRunningTask.remove(iTask);
+            Map<DownloadTask, INet> running = iRunningTask;
+            if(running != null)
+                running.remove(iTask);
             iTask.stateChange(DownloadTask.STATE_COMPLETE);
         }
         @Override

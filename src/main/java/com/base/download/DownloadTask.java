@@ -103,10 +103,8 @@ public class DownloadTask {
      */
     public long getNeedDownloadLength(){
         if(iNeedDownloadLength == 0){
-            try {
-                DataInputStream in = new DataInputStream(new FileInputStream(iDownloadPath+SUFFIX_LENGTH));
+            try (DataInputStream in = new DataInputStream(new FileInputStream(iDownloadPath+SUFFIX_LENGTH))) {
                 iNeedDownloadLength = in.readLong();
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -157,15 +155,14 @@ public class DownloadTask {
         iListener.remove(lis);
     }
     protected void setNeedDownloadLength(long l){
-        DataOutputStream out;
         try {
             File f = new File(iDownloadPath+SUFFIX_LENGTH);
             if(!f.exists()){
                 iNeedDownloadLength = l;
-                out = new DataOutputStream(new FileOutputStream(f));
-                out.writeLong(iNeedDownloadLength);
-                out.flush();
-                out.close();
+                try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
+                    out.writeLong(iNeedDownloadLength);
+                    out.flush();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

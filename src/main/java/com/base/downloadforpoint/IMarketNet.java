@@ -204,7 +204,7 @@ public abstract class IMarketNet extends Thread {
 	 * to 10 seconds late.
 	 */
 	public class TimeOut extends Thread {
-		private boolean isActive = true;
+		private volatile boolean isActive = true;
 
 		@Override
 		public void run() {

@@ -14,11 +14,11 @@ import com.base.log.BaseLog;
 import com.base.net.NetConfig;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,8 +52,8 @@ public class MarketDownloadManager {
 		taskList = new Hashtable<MarketDownloadTask, IMarketNet>();
 		taskList_for_apdater = new Hashtable<String, MarketDownloadTask>();
 		taskList_for_manager = new Vector<MarketDownloadTask>();
-		uiListeners = new ArrayList<UiDownloadListener>();
-		uiProgressListeners = new ArrayList<UiDownloadListener>();
+		uiListeners = new CopyOnWriteArrayList<UiDownloadListener>();
+		uiProgressListeners = new CopyOnWriteArrayList<UiDownloadListener>();
 		handlerThread = new AddTaskThread();
     	handlerThread.start();
     	loadTaskHandler = new Handler(handlerThread.getLooper(),handlerThread);
@@ -425,6 +425,8 @@ public class MarketDownloadManager {
 								.getTempApkPath(task.getPackageName());
 
 						if ("CFE".equals(saveFilePath)) {
+							taskList_for_apdater.remove(task.getPackageName());
+							taskList_for_manager.remove(task);
 							handler.sendEmptyMessage(2);
 							return;
 						} else {
@@ -514,10 +516,10 @@ public class MarketDownloadManager {
 
 		@Override
 		public void onPercentChange(MarketDownloadTask task, int percent) {
+			task.setDownloadPercent(percent);
 			if (System.currentTimeMillis() - refreshTime < 1000
 					&& percent != 100)
 				return;
-			task.setDownloadPercent(percent);
 			refreshProgress(task);
 			refreshTime = System.currentTimeMillis();
 		}
@@ -542,7 +544,9 @@ public class MarketDownloadManager {
 			MessageHold mHold = (MessageHold) msg.obj;
 			Context context = mHold.context;
 			MarketDownloadTask task = new MarketDownloadTask(mHold.task_item);
-			startDownload(context, task, true);
+			// a request for the same package may have been queued before this one was added
+			if (!isTaskExist(task.getPackageName()))
+				startDownload(context, task, true);
 			return true;
 		}
 

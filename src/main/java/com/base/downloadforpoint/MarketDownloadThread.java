@@ -245,13 +245,15 @@ public class MarketDownloadThread extends IMarketNet{
 					break;
 				}
 				
-				if (listener != null) {
+				if (listener != null && iDownloadSize > 0) {
 					int percent = (int) (iRangeStart * 100 / iDownloadSize);
 					listener.onPercentChange(currentDown, percent);
 				}
 			}catch (Exception e) {
 				listener.onStateChange(currentDown, 8);
 				handler.sendEmptyMessage(HANDLE_WHAT_WRITE_ERROR);
+				close();
+				return;
 			}
 		}
 		
@@ -292,6 +294,12 @@ public class MarketDownloadThread extends IMarketNet{
 		BaseLog.print("response code = " + code);
 		switch (code) {
 		case 200:
+			// the server ignored the Range header and sends the whole file: start the file over
+			if (iRangeStart > 0) {
+				iOutBuffer.close();
+				saveFile.delete();
+				checkFileAndCreateStream();
+			}
 		case 206:
 			isSuc = true;
 			break;
@@ -396,12 +404,13 @@ public class MarketDownloadThread extends IMarketNet{
 				if(!NetConfig.getNetMode(context).equals("NONETWORK")){
 					boolean testResult = downloadUtil.availableSizeDetection(currentDown.getAppSize(), handler,false);
 					if(!testResult){
+						// availableSizeDetection has sent the storage message
 						listener.onStateChange(currentDown, 8);
-						handler.sendEmptyMessage(HANDLE_WHAT_NONET);
 						break;
 					}
 					
 					isError = true;
+					closeNet();
 					BaseLog.print("net error=============" + ex.toString());
 				}else{
 					listener.onStateChange(currentDown, 8);

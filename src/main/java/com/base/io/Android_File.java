@@ -127,9 +127,13 @@ public class Android_File extends IFile{
 	}
 	@Override
 	public void rename(String iNewName) {
-		// The new name is appended to the full current path, so "/d/a" renamed with "b" becomes
-		// "/d/ab". The result of renameTo is ignored.
-		iFile.renameTo(new File(iFile.getPath() + iNewName));
+		// The new name replaces the last part of the path, so "/d/a" renamed with "b" becomes
+		// "/d/b". Only a rename that succeeds moves this object to the new path.
+		File renamed = new File(iFile.getParentFile(), iNewName);
+		if(iFile.renameTo(renamed)){
+			iFile = renamed;
+			iPath = renamed.getPath();
+		}
 	}
 	@Override
 	public boolean rewind() throws IOException {
@@ -137,16 +141,14 @@ public class Android_File extends IFile{
 	}
 	@Override
 	public long seek(int offset, int whence) {
-		// Every whence yields a long, and 0 is returned for an unknown whence or after a logged
-		// exception. A caller cannot tell that 0 from a real result.
+		// Every whence yields a long, and -1 is returned for an unknown whence or after a logged
+		// exception, as tell() does.
 		switch(whence){
 		case SEEK_BEGIN:{
 			try {
-				// This rewinds to the start and then skips forward. skipBytes can stop short at
-				// end of file, so the value returned is the number of bytes actually skipped,
-				// which may be less than offset.
-				iFileOperator.seek(0);
-				return iFileOperator.skipBytes(offset);
+				// The pointer may go past the end of file; a later write extends the file there.
+				iFileOperator.seek(offset);
+				return offset;
 			} catch (Exception e) {
 				BaseLog.print(e.fillInStackTrace());
 			}
@@ -164,7 +166,9 @@ public class Android_File extends IFile{
 		}break;
 		case SEEK_CURRENT:{
 			try {
-				return iFileOperator.skipBytes(offset);
+				// A negative offset moves back from the current position.
+				iFileOperator.seek(iFileOperator.getFilePointer() + offset);
+				return offset;
 			} catch (Exception e) {
 				BaseLog.print(e.fillInStackTrace());
 			}
@@ -172,7 +176,7 @@ public class Android_File extends IFile{
 		default:{
 		}break;
 		}
-		return 0;
+		return -1;
 	}
 	@Override
 	public boolean setCurrentDirectory(String path) {

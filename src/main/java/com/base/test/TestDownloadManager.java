@@ -99,13 +99,13 @@ class TestDownloadManager {
     }
     
     public void onDownloading(DownloadTask task) {
-      // Adds the running total, not a delta, so the threshold of 64*1024 = 65536 is crossed after
-      // a few callbacks even when little new data arrives.
-      count += task.getHaveDownloadLength();
-      if(count>64*1024){
-        BaseLog.print(iName+"#haveDown = " + task.getHaveDownloadLength() + 
+      // count is the length last logged, so a line is logged each time 64 KB more has arrived, and
+      // again from the start when the file was cleared (testAddSingleTask).
+      long have = task.getHaveDownloadLength();
+      if(have - count > 64*1024 || have < count){
+        BaseLog.print(iName+"#haveDown = " + have + 
             ",needDown = " + task.getNeedDownloadLength());
-        count = 0;
+        count = have;
       }
     }
 

@@ -40,12 +40,12 @@ public class testDownload {
 		if (file.exists()) {
 			file.delete();
 		}
-		// If the stream cannot be opened, the error is only printed and start() still runs without
-		// the output buffer being set here.
+		// If the stream cannot be opened, the error is printed and nothing is started.
 		try {
 			httpNet.setOutputBuffer(new FileOutputStream(file));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		//启动
 		httpNet.start();

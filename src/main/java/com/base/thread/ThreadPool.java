@@ -107,8 +107,7 @@ public class ThreadPool {
    * 销毁线程池
    */
   public void destroy() {
-    // Workers only stop after their current task and wait loop; any of them still waiting keeps
-    // polling because the queue is cleared and stays empty.
+    // Workers stop after their current task; a waiting one leaves its wait loop within 20 ms.
     synchronized (this) {
       for (int i = 0; i < iThreadList.length; i++) {
         iThreadList[i].threadStop();
@@ -130,14 +129,13 @@ public class ThreadPool {
   
   private class IThread extends Thread {
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     public final void run() {
-      // isRunning is not volatile, so another thread's threadStop may not be seen promptly.
       while (isRunning) {// 使任务task永远循环
         IThreadTask task = null;
         synchronized (iTaskQueue) {
-          while (checkIfWait()) {// 如果任务队列为空 或者被暂停
+          while (isRunning && checkIfWait()) {// 如果任务队列为空 或者被暂停
             try {
               // The timed wait keeps workers polling, so a suspend flag change or a missed notify
               // still gets picked up.
@@ -145,6 +143,9 @@ public class ThreadPool {
             } catch (InterruptedException e) {
               BaseLog.print("taskQueue wait" + e.toString());
             }
+          }
+          if (!isRunning) {
+            break;
           }
           // 从任务队列中取出一个任务
           // 并从队列中删除此任务

@@ -36,8 +36,9 @@ public class DebugUtil {
 			// external storage root.
 			if(versionName.endsWith("0")) {
 				value = packageName+".ini";
-				InputStream assets = context.getAssets().open(value);
-				p.load(assets);
+				try (InputStream assets = context.getAssets().open(value)) {
+					p.load(assets);
+				}
 				return p.getProperty(key);
 			}else {
 				value = Environment.getExternalStorageDirectory()+"/"+packageName+(".ini");
@@ -47,8 +48,9 @@ public class DebugUtil {
 				if(!file.exists()) {
 					showTestDialog(context); 
 				}
-				InputStream is = new BufferedInputStream(new FileInputStream(file));
-				p.load(is);
+				try (InputStream is = new BufferedInputStream(new FileInputStream(file))) {
+					p.load(is);
+				}
 		        return p.getProperty(key);
 			}
 		} catch (Exception e) {

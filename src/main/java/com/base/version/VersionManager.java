@@ -156,6 +156,7 @@ public class VersionManager{
 			}
 			Toast.makeText(context,"安装完毕", Toast.LENGTH_LONG).show();
 			updateNotificationManager.cancel(notifyID);
+			unRegReceiver();
 		}
 	};
     long havedown=0;
@@ -467,6 +468,8 @@ public class VersionManager{
 										Message message=UPhandler.obtainMessage();
 										message.what=MSG_UPDATAINFO;
 										UPhandler.sendMessage(message);
+									}else{
+										UPhandler.sendEmptyMessage(MSG_UPDATA_NODEED);
 									}
 				                     return;									
 								} catch (UnsupportedEncodingException e) {
@@ -538,6 +541,9 @@ public class VersionManager{
 							   } catch (IOException e) {
 								             
 								e.printStackTrace();
+								updateDownLoadThread=null;
+								UPhandler.sendEmptyMessage(MSG_DOWNLOAD_FAILD); //下载失败委托给UILoop
+								return;
 							}
 						AbsDataCollectFormat DataCollect=new AbsDataCollectFormat(context, "19")
 						{
@@ -616,6 +622,11 @@ public class VersionManager{
 							}	   
 							@Override
 							public void ConnectFaild(long havedown, int error) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								updateDownLoadThread=null;
 								UPhandler.sendEmptyMessage(MSG_DOWNLOAD_FAILD); //下载失败委托给UILoop
 							}

@@ -88,6 +88,10 @@ public class AdapterTest {
 		sim1.sendMultipartTextMessage("10086", null, parts, null, null);
 		assertEquals(parts, shadowOf(SmsManager.getSmsManagerForSubscriptionId(1))
 				.getLastSentMultipartTextMessageParams().getParts());
+
+		// no SIM carries data on this host, so no slot is known and the default manager sends
+		SmsManagerFactor.getInstance(app).create().sendTextMessage("10086", null, "no slot", null, null);
+		assertEquals("no slot", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 
 	@Test

@@ -118,10 +118,15 @@ public class DownloadManagerTest {
 	}
 
 	@Test
-	public void badUrlEndsInError() throws Exception {
+	public void badUrlOrUnwritablePathEndsInError() throws Exception {
 		States states = new States();
 		manager.addTaskAndStart(task(url.replace("a.apk", "none.apk"), states));
 		Host.await(states.reached(DownloadTask.STATE_ERROR));
+
+		// the save path's folder is a file, so nothing can be saved and nothing is fetched
+		DownloadTask blocked = new DownloadTask(url, folder.newFile("blocker") + "/a.apk");
+		assertFalse(manager.startTask(blocked));
+		assertEquals(DownloadTask.STATE_ERROR, blocked.getState());
 	}
 
 	@Test

@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.base.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -61,9 +69,13 @@ public class MarketDownloadManagerTest {
 	}
 
 	private HashMap<String, String> item(String packageName, String point) {
+		return item(packageName, point, server.getPort());
+	}
+
+	private HashMap<String, String> item(String packageName, String point, int port) {
 		HashMap<String, String> item = new HashMap<String, String>();
 		item.put(MarketDownloadTask.PACKAGE_NAME, packageName);
-		item.put(MarketDownloadTask.DOWNLOAD_URL, "http://localhost:" + server.getPort() + "/m.apk");
+		item.put(MarketDownloadTask.DOWNLOAD_URL, "http://localhost:" + port + "/m.apk");
 		item.put(MarketDownloadTask.APP_SIZE, String.valueOf(served.length));
 		item.put(MarketDownloadTask.POINT, point);
 		item.put(MarketDownloadTask.SOFTID, "9");
@@ -154,6 +166,51 @@ public class MarketDownloadManagerTest {
 	}
 
 	@Test
+	public void serverIgnoringTheRangeRestartsTheFile() throws Exception {
+		String path = MarketDownUtil.getInstance(app).getTempApkPath("com.market.norange");
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream old = new FileOutputStream(path);
+		old.write(new byte[1000]);
+		old.close();
+		HttpServer whole = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		whole.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, served.length);
+			ex.getResponseBody().write(served);
+			ex.close();
+		});
+		whole.start();
+		try {
+			ui(null);
+			manager.addTaskAndStart(app, item("com.market.norange", "0", whole.getAddress().getPort()));
+			Host.await(state("com.market.norange", MarketDownloadTask.STATE_DOWNLOAD_COMPELTE));
+			assertArrayEquals(served, Files.readAllBytes(new File(path).toPath()));
+		} finally {
+			whole.stop(0);
+		}
+	}
+
+	@Test
+	public void failedWriteEndsTheDownloadInError() throws Exception {
+		// the card is full: every write to the save path fails
+		MarketDownloadTask task = new MarketDownloadTask(item("com.market.full.card", "0"));
+		task.setSaveFilePath(folder.getRoot() + "/full.apk");
+		Files.createSymbolicLink(new File(task.getSaveFilePath()).toPath(), new File("/dev/full").toPath());
+		final List<Integer> states = new ArrayList<Integer>();
+		MarketDownloadThread thread = new MarketDownloadThread(app, task, new Handler(Looper.getMainLooper()));
+		thread.setURL(task.getUrl());
+		thread.setDownloadListener(new MarketDownloadThread.MarketDownloadListener() {
+			public void onStateChange(MarketDownloadTask task, int state) {
+				states.add(state);
+			}
+
+			public void onPercentChange(MarketDownloadTask task, int percent) {
+			}
+		});
+		thread.run();
+		assertEquals(Arrays.asList(MarketDownloadTask.STATE_START, MarketDownloadTask.STATE_ERROR), states);
+	}
+
+	@Test
 	public void queuedPackageIsNotAddedAgain() throws Exception {
 		ui(null);
 		manager.addTaskAndStart(app, item("com.market.twice", "0"));
@@ -164,20 +221,39 @@ public class MarketDownloadManagerTest {
 		assertEquals(count, manager.getTaskCount());
 	}
 
-	@Test
-	public void noCardMountedEndsInTheStorageMessage() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		manager.addTaskAndStart(app, item("com.market.nocard", "0"));
-		Host.await(new Callable<Boolean>() {
+	private Callable<Boolean> logged(final String message) {
+		return new Callable<Boolean>() {
 			public Boolean call() {
 				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MareketDownloadManager---")) {
-					if (item.msg.equals("HANDLE_WHAT_NOSDCARD--")) {
+					if (item.msg.equals(message)) {
 						return true;
 					}
 				}
 				return false;
 			}
-		});
+		};
+	}
+
+	@Test
+	public void noCardMountedEndsInTheStorageMessage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		manager.addTaskAndStart(app, item("com.market.nocard", "0"));
+		Host.await(logged("HANDLE_WHAT_NOSDCARD--"));
+		assertNull(manager.getTaskByPackagename("com.market.nocard"));
+
+		// the card goes away after the request is queued: the task is not kept
+		Looper adder = null;
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().getName().equals("LoadIconHandlerThread")) {
+				adder = looper;
+			}
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(adder).pause();
+		manager.addTaskAndStart(app, item("com.market.nocard", "0"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		shadowOf(adder).unPause();
+		Host.await(logged("HANDLE_WHAT_CREATE_ERROR--"));
 		assertNull(manager.getTaskByPackagename("com.market.nocard"));
 	}
 }

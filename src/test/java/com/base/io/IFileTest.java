@@ -47,11 +47,16 @@ public class IFileTest {
 		assertEquals('4', file.read());
 		assertEquals(2, file.seek(2, IFile.SEEK_CURRENT));
 		assertEquals('7', file.read());
+		assertEquals(-3, file.seek(-3, IFile.SEEK_CURRENT));
+		assertEquals('5', file.read());
 		file.seek(3, IFile.SEEK_END);
 		byte[] tail = new byte[3];
 		assertEquals(3, file.read(tail));
 		assertArrayEquals("789".getBytes(), tail);
 		assertEquals(10, file.getLength());
+		assertEquals(12, file.seek(12, IFile.SEEK_BEGIN));
+		file.write((byte) 'x');
+		assertEquals(13, file.getLength());
 		file.close();
 
 		IFile read = IFile.getInstance(path);
@@ -61,7 +66,8 @@ public class IFileTest {
 			throw new AssertionError("wrote to a read-only file");
 		} catch (java.io.IOException expected) {
 		}
-		read.rename(".bak");
+		read.rename("f.bak");
+		assertEquals(path + ".bak", read.getPath());
 		read.close();
 		IFile renamed = IFile.getInstance(path + ".bak");
 		assertTrue(renamed.isExists());

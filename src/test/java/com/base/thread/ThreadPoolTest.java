@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -76,5 +78,19 @@ public class ThreadPoolTest {
 		assertEquals(Arrays.asList(ThreadPool.STATE_WAITTING), task.states);
 		pool.start();
 		assertEquals(true, task.finished.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void destroyedPoolEndsItsIdleWorkers() throws Exception {
+		Set<Thread> workers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ThreadPool idle = new ThreadPool(2);
+		Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		started.removeAll(workers);
+		assertEquals(2, started.size());
+		idle.destroy();
+		for (Thread worker : started) {
+			worker.join(5000);
+			assertEquals(false, worker.isAlive());
+		}
 	}
 }

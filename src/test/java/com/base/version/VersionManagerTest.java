@@ -126,7 +126,11 @@ public class VersionManagerTest {
 	}
 
 	@Test
-	public void noUpdateAndUnreachableServerSayJustThat() throws Exception {
+	public void noUpdateSameVersionAndUnreachableServerSayJustThat() throws Exception {
+		check("http://localhost:" + server.getPort());
+		awaitDialog("检查完毕,未找到新版本").dismiss();
+		// the server names the installed version (versionCode 2) as its newest
+		Host.writeFile(new File(folder.getRoot(), "com.base.test_2_1.1.apk"), 10);
 		check("http://localhost:" + server.getPort());
 		awaitDialog("检查完毕,未找到新版本").dismiss();
 
