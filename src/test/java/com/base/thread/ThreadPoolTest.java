@@ -86,6 +86,7 @@ public class ThreadPoolTest {
 		ThreadPool idle = new ThreadPool(2);
 		Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		started.removeAll(workers);
+		started.removeIf(thread -> thread.getClass().getEnclosingClass() != ThreadPool.class);
 		assertEquals(2, started.size());
 		idle.destroy();
 		for (Thread worker : started) {
