@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import biz.AR$layout;
-
 import com.base.log.BaseLog;
 
 /**
@@ -41,7 +39,7 @@ public class TestAppWidget extends AppWidgetProvider {
     // One RemoteViews is applied to every id in the batch, so all instances of this widget show
     // the same layout.
     appWidgetManager.updateAppWidget(appWidgetIds, new RemoteViews(context
-        .getPackageName(), AR$layout.appwidget));
+        .getPackageName(), R.layout.appwidget));
   }
  
 }
