@@ -30,9 +30,9 @@ public class ApnManagerFactor {
 	 * @return
 	 */
 	public final IApnManager create() {
-		// -1 means no SIM was given, so the MTK and CDMA branches below ask MTK_Util for the SIM
-		// currently in use.
-		return create(-1);
+		// NULL_SIM_CARD means no SIM was given, so the MTK and CDMA branches below ask MTK_Util for
+		// the SIM currently in use.
+		return create(MTK_Util.NULL_SIM_CARD);
 	}
 	/**
 	 * 指定 id 时执行
@@ -42,15 +42,15 @@ public class ApnManagerFactor {
 	public final IApnManager create(int iSimId) {			
 		// Machine 1 maps to MTK and 2 to CDMA; any other value falls back to the common manager,
 		// which ignores the SIM id.
-		if (MachineUtil.getMachine() == 1){	
-			if (iSimId == -1) {
+		if (MachineUtil.getMachine() == MTK_Machine_Adapter.MACHINE){	
+			if (iSimId == MTK_Util.NULL_SIM_CARD) {
 				iSimId = MTK_Util.getUsingSimID(iContext);
 			}
 			iApnManager = new MTK_ApnManager(iSimId);
 		}
-		else if (MachineUtil.getMachine() == 2)
+		else if (MachineUtil.getMachine() == MTK_CDMA_Machine_Adapter.MACHINE)
 		{
-			if (iSimId == -1)
+			if (iSimId == MTK_Util.NULL_SIM_CARD)
 				iSimId = MTK_Util.getUsingSimID(iContext);			
 			iApnManager = new CDMA_ApnManager(iSimId);
 		}

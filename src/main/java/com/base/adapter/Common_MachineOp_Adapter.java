@@ -13,7 +13,7 @@ class Common_MachineOp_Adapter extends IMachineOpAdapter {
 
 	@Override
 	public int getMachine() {
-		return 0;
+		return MACHINE_OP;
 	}
 
 	@Override

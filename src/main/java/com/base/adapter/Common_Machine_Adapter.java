@@ -9,7 +9,7 @@ class Common_Machine_Adapter extends IMachineAdapter{
 
 	@Override
 	public int getMachine() {
-		return 0;
+		return MACHINE;
 	}
 
 	@Override

@@ -26,11 +26,11 @@ class MTK_ApnManager implements IApnManager {
 	public String getApnURI() {
 		String APN =null;
 		// SIM 0 maps to card A and 1 to card B; any other id, including -1, returns null.
-		if (iSIMid == 0) {
+		if (iSIMid == MTK_Util.SIM_CARD_A) {
 			BaseLog.print("this SIMCARD_A " + ACard_URL);
 			return ACard_URL;
 
-		} else if (iSIMid == 1) {
+		} else if (iSIMid == MTK_Util.SIM_CARD_B) {
 			BaseLog.print("this SIMCARD_B " + BCard_URL);
 			return BCard_URL;
 

@@ -31,9 +31,9 @@ class MTK_CDMA_SmsManager {
 		BaseLog.print(" mtk cdma manager : ");
 		ISmsManager ismsManager;
 		// SIM 0 sends through the plain SmsManager and SIM 1 through MTK; any other id gives null.
-		if (simId == 0) {
+		if (simId == CDMA_Util.SIM_CARD_A) {
 			ismsManager = new Common_SmsManager(iContext);
-		} else if (simId == 1) {
+		} else if (simId == CDMA_Util.SIM_CARD_B) {
 			ismsManager = new MTK_SmsManager(iContext, null, simId);
 		} else
 			ismsManager = null;

@@ -143,12 +143,12 @@ class MTK_TelephoneManager implements ITelephoneManager {
 		// of 2.
 		int iCount = 0;
 		// 卡1 状态位  0x0001
-		if ((1 & MTK_Util.getSimCardState(iTelephon)) == 1) {
+		if ((MTK_Util.SIM_CARD_A_READY & MTK_Util.getSimCardState(iTelephon)) == MTK_Util.SIM_CARD_A_READY) {
 			BaseLog.print(1 + "" + "张卡" + "在正常使用");
 			iCount++;
 		}
 		// 卡2 状态位  0x0002
-		if ((2 & MTK_Util.getSimCardState(iTelephon)) == 2) {
+		if ((MTK_Util.SIM_CARD_B_READY & MTK_Util.getSimCardState(iTelephon)) == MTK_Util.SIM_CARD_B_READY) {
 			BaseLog.print(2 + "" + "张卡" + "在正常使用");
 			iCount++;
 		}
@@ -177,7 +177,7 @@ class MTK_TelephoneManager implements ITelephoneManager {
 	public boolean isDataConnect() {
 	// Reports a data connection whenever any SIM is in use; the stored simId plays no part.
 	int usingSimId=MTK_Util.getUsingSimID(iContext);
-		if(usingSimId==-1){
+		if(usingSimId==MTK_Util.NULL_SIM_CARD){
 
 		return false;
 		}

@@ -91,7 +91,7 @@ class MTK_Util {
 	public final static int getUsingSimID(Context context) {
 		TelephonyManagerEx telephonyManagerEx = new TelephonyManagerEx(context);
 		String simID = null;
-		int simid = -1;
+		int simid = NULL_SIM_CARD;
 		long dataConnectionId = 0;
 
 		BaseLog.print(" MTK Util slotID default : " + simid);

@@ -32,7 +32,7 @@ class MachineUtil {
 			
 		}
 		
-		return 0;
+		return Common_Machine_Adapter.MACHINE;
 		
 	}
 	

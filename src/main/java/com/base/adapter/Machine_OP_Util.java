@@ -25,7 +25,7 @@ public class Machine_OP_Util {
 			}
 		}
 		
-		return 0;
+		return Common_MachineOp_Adapter.MACHINE_OP;
 		
 	}
 }

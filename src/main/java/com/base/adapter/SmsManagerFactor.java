@@ -34,14 +34,14 @@ public class SmsManagerFactor {
 		
 		ISmsManager iSmsManager = null;
 		
-		if(MachineUtil.getMachine()==1){
+		if(MachineUtil.getMachine()==MTK_Machine_Adapter.MACHINE){
 			if(simid == MTK_Util.NULL_SIM_CARD)
 				simid = MTK_Util.getUsingSimID(iContext);
 			if(simid == MTK_Util.NULL_SIM_CARD)
 				iSmsManager = new Common_SmsManager(iContext);
 			else
 				iSmsManager = new MTK_SmsManager(iContext, null,simid);
-		}else if(MachineUtil.getMachine()==0 || MachineUtil.getMachine()==2){
+		}else if(MachineUtil.getMachine()==Common_Machine_Adapter.MACHINE || MachineUtil.getMachine()==MTK_CDMA_Machine_Adapter.MACHINE){
 			iSmsManager = new Common_SmsManager(iContext);
 		}
 		

@@ -34,12 +34,12 @@ public class TelephoneManagerFactor {
 	 */
 	public final ITelephoneManager create(int simid){
 	
-		if(MachineUtil.getMachine()==1){
+		if(MachineUtil.getMachine()==MTK_Machine_Adapter.MACHINE){
 			if(simid == MTK_Util.NULL_SIM_CARD)
 				simid = MTK_Util.getUsingSimID(iContext);
 			iTelephoneManager = new MTK_TelephoneManager(iContext,simid);
-		}else if(MachineUtil.getMachine()==0 
-				|| MachineUtil.getMachine() == 2){
+		}else if(MachineUtil.getMachine()==Common_Machine_Adapter.MACHINE 
+				|| MachineUtil.getMachine() == MTK_CDMA_Machine_Adapter.MACHINE){
 			iTelephoneManager = new Common_TelephoneManager(iContext);
 		}
 		
