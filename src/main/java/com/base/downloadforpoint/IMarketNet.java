@@ -42,7 +42,7 @@ public abstract class IMarketNet extends Thread {
 	 */
 	public static final int RESULT_ERR_NO_NETWORK     = 503;
 	
-	protected int state = 0;
+	protected int state = STATE_FREE;
 	protected volatile boolean isRunning = false;
 	protected boolean isPause = false;
 	protected String iURL;
@@ -76,7 +76,7 @@ public abstract class IMarketNet extends Thread {
 	public final void close() {
 		closeTimeout();
 		isRunning = false;
-		state = 0;
+		state = STATE_FREE;
 		iURL = null;
 		time_timeout = 0;
 		retryTimeMax = 0;

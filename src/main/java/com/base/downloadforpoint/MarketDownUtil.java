@@ -60,7 +60,7 @@ public class MarketDownUtil {
 		if(!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)&&!isInternelStorage) {
 			//sdcard not mounted.
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(MarketDownloadThread.HANDLE_WHAT_NOSDCARD);
 			aviAbleSize = false;
 		} else  if(Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)&&!isInternelStorage){
@@ -68,7 +68,7 @@ public class MarketDownUtil {
 			Log.v(TAG, "availableSizeDetection--isSDcardExist--" + isSDcardExist);
 			if(isSDcardExist<needSize){
 				//sdcard no enough space.
-				mHandler.sendEmptyMessage(7);
+				mHandler.sendEmptyMessage(MarketDownloadThread.HANDLE_WHAT_SDSIZE_LACK);
 				aviAbleSize = false;
 				return aviAbleSize;
 			}
@@ -77,7 +77,7 @@ public class MarketDownUtil {
 			Log.v(TAG, "availableSizeDetection--isInternelExist--" + isInternelExist);			
 			if(isInternelExist<needSize){
 				//internal no enough space.
-				mHandler.sendEmptyMessage(8);
+				mHandler.sendEmptyMessage(MarketDownloadThread.HANDLE_WHAT_INSIZE_LACK);
 				aviAbleSize = false;
 				return aviAbleSize;
 			}

@@ -223,28 +223,28 @@ public class MarketDownloadManager {
 			Log.v(TAG, "autoInstall---packageName--" + packageName + "-" + task);
 
 			switch (key) {
-			case 3:
+			case MarketDownloadThread.HANDLE_WHAT_NONET:
 				Log.v(TAG, "HANDLE_WHAT_NONET--");
 				break;
-			case 0:
+			case MarketDownloadThread.HANDLE_WHAT_NOSDCARD:
 				Log.v(TAG, "HANDLE_WHAT_NOSDCARD--");
 				break;
-			case 4:
+			case MarketDownloadThread.HANDLE_WHAT_TIMEOUT:
 				Log.v(TAG, "HANDLE_WHAT_TIMEOUT--");
 				break;
-			case 2:
+			case MarketDownloadThread.HANDLE_WHAT_CREATE_ERROR:
 				Log.v(TAG, "HANDLE_WHAT_CREATE_ERROR--");
 				break;
-			case 6:
+			case MarketDownloadThread.HANDLE_WHAT_SIZE_ERROR:
 				Log.v(TAG, "HANDLE_WHAT_SIZE_ERROR--");
 				break;
-			case 7:
+			case MarketDownloadThread.HANDLE_WHAT_SDSIZE_LACK:
 				Log.v(TAG, "HANDLE_WHAT_SDSIZE_LACK--");
 				break;
-			case 8:
+			case MarketDownloadThread.HANDLE_WHAT_INSIZE_LACK:
 				Log.v(TAG, "HANDLE_WHAT_INSIZE_LACK--");
 				break;
-			case 9:
+			case MarketDownloadThread.HANDLE_WHAT_WRITE_ERROR:
 				Log.v(TAG, "HANDLE_WHAT_CREATE_ERROR--");
 				break;
 			}
@@ -424,10 +424,10 @@ public class MarketDownloadManager {
 						String saveFilePath = downloadUtil
 								.getTempApkPath(task.getPackageName());
 
-						if ("CFE".equals(saveFilePath)) {
+						if (MarketDownUtil.DOWNLOAD_CREATE_FOLDER_ERROR.equals(saveFilePath)) {
 							taskList_for_apdater.remove(task.getPackageName());
 							taskList_for_manager.remove(task);
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(MarketDownloadThread.HANDLE_WHAT_CREATE_ERROR);
 							return;
 						} else {
 							task.setSaveFilePath(saveFilePath);

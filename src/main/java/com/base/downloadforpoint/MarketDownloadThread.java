@@ -250,7 +250,7 @@ public class MarketDownloadThread extends IMarketNet{
 					listener.onPercentChange(currentDown, percent);
 				}
 			}catch (Exception e) {
-				listener.onStateChange(currentDown, 8);
+				listener.onStateChange(currentDown, MarketDownloadTask.STATE_ERROR);
 				handler.sendEmptyMessage(HANDLE_WHAT_WRITE_ERROR);
 				close();
 				return;
@@ -337,20 +337,20 @@ public class MarketDownloadThread extends IMarketNet{
 		if(NetConfig.getNetMode(context).equals("NONETWORK")){
 			if(listener != null){
 				handler.sendEmptyMessage(HANDLE_WHAT_NONET);
-				listener.onStateChange(currentDown, 8);
+				listener.onStateChange(currentDown, MarketDownloadTask.STATE_ERROR);
 			}
 			return;
 		}
 			
 		if (!checkFileAndCreateStream()) {
-			listener.onStateChange(currentDown, 8);
+			listener.onStateChange(currentDown, MarketDownloadTask.STATE_ERROR);
 			handler.sendEmptyMessage(HANDLE_WHAT_CREATE_ERROR);
 			return;
 		}
 			
 		boolean isReconnect = false;
 		if (listener != null) {
-			listener.onStateChange(currentDown, 1);
+			listener.onStateChange(currentDown, MarketDownloadTask.STATE_START);
 		}
 		
 		while (retryTime++ < retryTimeMax && isRunning) {
@@ -395,7 +395,7 @@ public class MarketDownloadThread extends IMarketNet{
 					if (!isRunning) {
 						break;
 					}
-					listener.onStateChange(currentDown, 6);
+					listener.onStateChange(currentDown, MarketDownloadTask.STATE_DOWNLOAD_COMPELTE);
 				}
 				
 				BaseLog.print("ConnectFinish=======");
@@ -405,7 +405,7 @@ public class MarketDownloadThread extends IMarketNet{
 					boolean testResult = downloadUtil.availableSizeDetection(currentDown.getAppSize(), handler,false);
 					if(!testResult){
 						// availableSizeDetection has sent the storage message
-						listener.onStateChange(currentDown, 8);
+						listener.onStateChange(currentDown, MarketDownloadTask.STATE_ERROR);
 						break;
 					}
 					
@@ -413,7 +413,7 @@ public class MarketDownloadThread extends IMarketNet{
 					closeNet();
 					BaseLog.print("net error=============" + ex.toString());
 				}else{
-					listener.onStateChange(currentDown, 8);
+					listener.onStateChange(currentDown, MarketDownloadTask.STATE_ERROR);
 					handler.sendEmptyMessage(HANDLE_WHAT_NONET);
 					break;
 				}
@@ -421,7 +421,7 @@ public class MarketDownloadThread extends IMarketNet{
 		}
 
 		if ((isError && !isPause)){
-			state = 0;
+			state = STATE_FREE;
 			closeTimeout();
 			closeNet();
 			if (listener != null) {
@@ -430,7 +430,7 @@ public class MarketDownloadThread extends IMarketNet{
 						BaseLog.print("=====connect fail=iListener========");
 						Log.v(TAG,"STATE_ERROR");
 						handler.sendEmptyMessage(HANDLE_WHAT_TIMEOUT);
-						listener.onStateChange(currentDown, 8);
+						listener.onStateChange(currentDown, MarketDownloadTask.STATE_ERROR);
 						
 					} catch (Exception ex) {
 						BaseLog.print(ex.fillInStackTrace());
