@@ -56,9 +56,6 @@ public class ApnManagerFactor {
 		}
 		else
 			iApnManager = new Common_ApnManager();		
-		if (iApnManager != null)
-			return iApnManager;
-		else
-			return null;
+		return iApnManager;
 	}
 }

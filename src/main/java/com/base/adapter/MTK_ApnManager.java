@@ -24,7 +24,6 @@ class MTK_ApnManager implements IApnManager {
 
 	@Override
 	public String getApnURI() {
-		String APN =null;
 		// SIM 0 maps to card A and 1 to card B; any other id, including -1, returns null.
 		if (iSIMid == MTK_Util.SIM_CARD_A) {
 			BaseLog.print("this SIMCARD_A " + ACard_URL);
@@ -35,7 +34,7 @@ class MTK_ApnManager implements IApnManager {
 			return BCard_URL;
 
 		}
-		return APN;
+		return null;
 	}
 
 }

@@ -17,7 +17,6 @@ public class SmsManagerFactor {
 		if (instance == null) {
 			instance = new SmsManagerFactor();
 		}
-		;
 		return instance;
 	}
 
@@ -45,11 +44,7 @@ public class SmsManagerFactor {
 			iSmsManager = new Common_SmsManager(iContext);
 		}
 		
-		
-		if (iSmsManager != null){
-			return iSmsManager;
-		}
-		return null;
+		return iSmsManager;
 
 	}
 }

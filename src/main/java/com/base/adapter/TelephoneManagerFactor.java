@@ -21,7 +21,6 @@ public class TelephoneManagerFactor {
 		if (iTelephoneManagerFactorInstance == null) {
 			iTelephoneManagerFactorInstance = new TelephoneManagerFactor();
 		}
-		;
 		return iTelephoneManagerFactorInstance;
 	}
 
@@ -46,10 +45,7 @@ public class TelephoneManagerFactor {
 		
 		// The static field is never cleared here, so an unmatched machine code returns the manager
 		// built by an earlier call, or null if there was none.
-		if (iTelephoneManager != null){
-			return iTelephoneManager;
-		}
-		return null;
+		return iTelephoneManager;
 
 	}
 	

@@ -44,7 +44,7 @@ public class MarketDownUtil {
 			File sdDir = Environment.getExternalStorageDirectory();
 			s = sdDir.getAbsolutePath();
 		}
-		return s.toString();
+		return s;
 	} 
 	
 	/**

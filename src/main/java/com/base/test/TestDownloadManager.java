@@ -78,7 +78,7 @@ class TestDownloadManager {
    * testAddThreeTask first.
    */
   public void testStopTask(){
-	  DownloadTask task = (DownloadTask) iDownloadManager.getAllTask().get(0);
+	  DownloadTask task = iDownloadManager.getAllTask().get(0);
 	  if(task!=null){
 		  iDownloadManager.removeTask(task);
 	  }

@@ -82,15 +82,14 @@ public class GalleryCover extends Gallery {
     t.setTransformationType(Transformation.TYPE_MATRIX);
 
     if (childCenter == mCoveflowCenter) {
-      transformImageBitmap((View) child, t, 0,0);
+      transformImageBitmap(child, t, 0,0);
     } else {
       // The angle is proportional to the offset in child widths. For an offset of one width and
       // the default 50, the angle is 50; it is not clamped here.
       rotationAngle = (int) (((float) (mCoveflowCenter - childCenter) / childWidth) * mMaxRotationAngle);
       int param = mCoveflowCenter - childCenter;
-      // The integer division already truncates toward zero, so floor does not change the result; a
-      // zero width is replaced by 1 only in this term.
-      transformImageBitmap((View) child, t, rotationAngle, (int) Math.floor(param / (childWidth == 0 ? 1 : childWidth)));
+      // A zero width is replaced by 1 only in this term.
+      transformImageBitmap(child, t, rotationAngle, param / (childWidth == 0 ? 1 : childWidth));
     }
     return true;
   }

@@ -353,10 +353,10 @@ public class VersionManager{
 			});
 			String showMsg;
 			if(NetConfig.getNetMode(context)=="WAP"){
-				showMsg=new String("提示: 您当前使用的是wap接入点,由于安装文件较大,为提高下载成功率,请切换到wifi或net接入点后再进行下载!"
-						+ "\n"+ "更新内容:" + "\n"+ aVersionInfo.getiDesc());
+				showMsg="提示: 您当前使用的是wap接入点,由于安装文件较大,为提高下载成功率,请切换到wifi或net接入点后再进行下载!"
+						+ "\n"+ "更新内容:" + "\n"+ aVersionInfo.getiDesc();
 			}else {
-				showMsg=new String("更新内容:" + "\n"+ aVersionInfo.getiDesc());
+				showMsg="更新内容:" + "\n"+ aVersionInfo.getiDesc();
 			}
 			builder.setTitle("发现版本:v"+aVersionInfo.getiVersionName()) 
 			.setMessage(showMsg)
