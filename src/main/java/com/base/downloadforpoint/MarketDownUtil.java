@@ -64,18 +64,18 @@ public class MarketDownUtil {
 			aviAbleSize = false;
 		} else  if(Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)&&!isInternelStorage){
-			long isSDcardExist=getInstance(context).getAvailableExternalMemorySize();
-			Log.v(TAG, "availableSizeDetection--isSDcardExist--" + isSDcardExist);
-			if(isSDcardExist<needSize){
+			long availableExternalSize=getInstance(context).getAvailableExternalMemorySize();
+			Log.v(TAG, "availableSizeDetection--isSDcardExist--" + availableExternalSize);
+			if(availableExternalSize<needSize){
 				//sdcard no enough space.
 				mHandler.sendEmptyMessage(MarketDownloadThread.HANDLE_WHAT_SDSIZE_LACK);
 				aviAbleSize = false;
 				return aviAbleSize;
 			}
 		} else {
-			long isInternelExist=getInstance(context).getAvailableInternalMemorySize();
-			Log.v(TAG, "availableSizeDetection--isInternelExist--" + isInternelExist);			
-			if(isInternelExist<needSize){
+			long availableInternalSize=getInstance(context).getAvailableInternalMemorySize();
+			Log.v(TAG, "availableSizeDetection--isInternelExist--" + availableInternalSize);			
+			if(availableInternalSize<needSize){
 				//internal no enough space.
 				mHandler.sendEmptyMessage(MarketDownloadThread.HANDLE_WHAT_INSIZE_LACK);
 				aviAbleSize = false;

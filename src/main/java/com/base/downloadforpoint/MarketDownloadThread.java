@@ -169,7 +169,7 @@ public class MarketDownloadThread extends IMarketNet{
 			return false;
 		}
 
-		String trueWest = iURL.substring(hostEnd + 1);
+		String path = iURL.substring(hostEnd + 1);
 		String mode = NetConfig.getNetMode(context);
 		BaseLog.print("net mode=" + mode);
 		
@@ -185,12 +185,12 @@ public class MarketDownloadThread extends IMarketNet{
 			URL wap = null;
 			if(iDataCollect != null){
 				if (method.equals("get")) {
-					wap = new URL(url + trueWest + iDataCollect.getParam());
+					wap = new URL(url + path + iDataCollect.getParam());
 				} else {
-					wap = new URL(url + trueWest);
+					wap = new URL(url + path);
 				}
 			} else {
-				wap = new URL(url + trueWest);
+				wap = new URL(url + path);
 			}
 				
 			iConnect = (HttpURLConnection) wap.openConnection();
@@ -348,7 +348,7 @@ public class MarketDownloadThread extends IMarketNet{
 			return;
 		}
 			
-		boolean isReconnect = false;
+		boolean isSuccess = false;
 		if (listener != null) {
 			listener.onStateChange(currentDown, MarketDownloadTask.STATE_START);
 		}
@@ -358,7 +358,7 @@ public class MarketDownloadThread extends IMarketNet{
 				time = System.currentTimeMillis();
 				isError = false;
 				isTimeout = false;
-				isReconnect = false;
+				isSuccess = false;
 				if (!createConnection()) {
 					isError = true;
 					continue;
@@ -366,8 +366,8 @@ public class MarketDownloadThread extends IMarketNet{
 				
 				initHead();
 				iConnect.connect();
-				isReconnect = responseProcess(iConnect.getResponseCode());
-				if (!isReconnect) {
+				isSuccess = responseProcess(iConnect.getResponseCode());
+				if (!isSuccess) {
 					BaseLog.print("reconnect......");
 					closeNet();
 					continue;

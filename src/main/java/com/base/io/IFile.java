@@ -24,9 +24,9 @@ public abstract class IFile {
 	/*
 	 * 直接返回一个字符串数组，目录与文件不做区分标记
 	 */
-	private final static String[] List(String path,String opSys,String des) {
-		IFile fd = getInstance(path,des);
-		String[] list =  fd.List(opSys);
+	private final static String[] List(String path,String dir,String platform) {
+		IFile fd = getInstance(path,platform);
+		String[] list =  fd.List(dir);
 		// Each static helper opens a throwaway instance and closes it before returning, so no
 		// handle outlives the call.
 		fd.close();
@@ -140,8 +140,8 @@ public abstract class IFile {
 	 * 列出该目录下面的所有文件
 	 * @param path 路径
 	*/
-	public final static String[] List_S(String path,String opSys){
-		return List(path, opSys ,PLATFORM);
+	public final static String[] List_S(String path,String dir){
+		return List(path, dir ,PLATFORM);
 	}
 		
 	/*

@@ -87,9 +87,9 @@ public class GalleryCover extends Gallery {
       // The angle is proportional to the offset in child widths. For an offset of one width and
       // the default 50, the angle is 50; it is not clamped here.
       rotationAngle = (int) (((float) (mCoveflowCenter - childCenter) / childWidth) * mMaxRotationAngle);
-      int param = mCoveflowCenter - childCenter;
+      int offset = mCoveflowCenter - childCenter;
       // A zero width is replaced by 1 only in this term.
-      transformImageBitmap(child, t, rotationAngle, param / (childWidth == 0 ? 1 : childWidth));
+      transformImageBitmap(child, t, rotationAngle, offset / (childWidth == 0 ? 1 : childWidth));
     }
     return true;
   }
@@ -132,26 +132,26 @@ public class GalleryCover extends Gallery {
     final Matrix matrix = t.getMatrix();
     final int imageHeight = child.getLayoutParams().height;
     final int imageWidth = child.getLayoutParams().width;
-    final int count = Math.abs(rotationAngle);
+    final int rotation = Math.abs(rotationAngle);
 
-    // Depth and lift grow with |angle|. At count 50, y = 5 - 15 = -10 and z = -140 + 100 = -40.
-    float y = 5.0f + (float) (0.3*-count);
+    // Depth and lift grow with |angle|. At rotation 50, y = 5 - 15 = -10 and z = -140 + 100 = -40.
+    float y = 5.0f + (float) (0.3*-rotation);
     //模拟水平方向3D效果
     if(rotationAngle<0){
       // Children to the right of center (negative angle) shift half as far sideways as those to
       // the left.
-      mCamera.translate((float) (0.5*-count), y,-140+2*count);
+      mCamera.translate((float) (0.5*-rotation), y,-140+2*rotation);
     }else{
-      mCamera.translate(count, y,-140+2*count);
+      mCamera.translate(rotation, y,-140+2*rotation);
     }
     Log.i("info", "---------------------->"+rotationAngle);
     if (mCircleMode) {
       // Below |angle| 40 all items sit at a constant y of 155; beyond that, y drops by 2.5 per
       // degree, reaching 155 at 40 and 130 at 50.
-      if (count<40) {//当图片按水平排放到某一距离时，就开始呈圆形排放
+      if (rotation<40) {//当图片按水平排放到某一距离时，就开始呈圆形排放
         mCamera.translate(0.0f, 155.0f, 0.0f);
       } else {
-        mCamera.translate(0.0f, 255.0f - 2.5f * (count), 0.0f);
+        mCamera.translate(0.0f, 255.0f - 2.5f * (rotation), 0.0f);
       }
     }
     mCamera.getMatrix(matrix);

@@ -125,9 +125,9 @@ public class VersionManager{
 	String id="id";
 	String cpv="cpv";
 //----------------------------------------------------------------//
-	private static AlertDialog alert;
-	private AlertDialog alert2;
-	private AlertDialog alert3;
+	private static AlertDialog checkFailAlert;
+	private AlertDialog noUpdateAlert;
+	private AlertDialog updateAlert;
 	private File updateDir;
 	private File updateFile;
 	Uri uri;
@@ -180,11 +180,11 @@ public class VersionManager{
 			}  
 	}
 	/*****************单例模式,实例化 *************************/
-	public static VersionManager getInstance(Activity context,int uiuploadIcon,boolean isManual2)
+	public static VersionManager getInstance(Activity context,int uiuploadIcon,boolean isManual)
 	{
 		synchronized (VersionManager.class) {
 	        VersionManager.uploadIcon=uiuploadIcon;
-	        VersionManager.isManual=isManual2;
+	        VersionManager.isManual=isManual;
 		   if(VersionManagerInstance==null)
 		   {
 			   BaseLog.print("新建一个对象！！！！！！！！！！！！！！！！！！！！！！！！！");
@@ -245,8 +245,8 @@ public class VersionManager{
 									public void onClick(DialogInterface dialog, int id) {
 										dialog.dismiss();
 									}});
-							    alert2=builder.create();					    	
-							    alert2.show();	
+							    noUpdateAlert=builder.create();					    	
+							    noUpdateAlert.show();	
 						}
 					}
 					isChecking=false;
@@ -300,7 +300,7 @@ public class VersionManager{
 					        {
 					        	protected void onStop() 
 					        	{
-					        		net2.close();
+					        		checkNet.close();
 								    isChecking=false;
 								    VersionManagerInstance=null;
 					        		super.onStop();
@@ -328,8 +328,8 @@ public class VersionManager{
 									public void onClick(DialogInterface dialog, int id) {
 										dialog.dismiss();
 									}});
-							 alert=builder.create();
-							 alert.show();
+							 checkFailAlert=builder.create();
+							 checkFailAlert.show();
 						}
 					}
 					isChecking=false;
@@ -372,8 +372,8 @@ public class VersionManager{
 					VersionManagerInstance=null;
 				}
 			});
-			 alert3=builder.create();
-		    alert3.show();	
+			 updateAlert=builder.create();
+		    updateAlert.show();	
 		    isChecking=false;
 		}
 
@@ -382,12 +382,12 @@ public class VersionManager{
 			try{
 				if(checkingDialog!=null&&checkingDialog.isShowing())
 					checkingDialog.dismiss();
-				if(alert!=null&&alert.isShowing())
-					alert.dismiss();
-				if(alert2!=null&&alert2.isShowing())
-					alert2.dismiss();
-				if(alert3!=null&&alert3.isShowing())
-					alert3.dismiss();
+				if(checkFailAlert!=null&&checkFailAlert.isShowing())
+					checkFailAlert.dismiss();
+				if(noUpdateAlert!=null&&noUpdateAlert.isShowing())
+					noUpdateAlert.dismiss();
+				if(updateAlert!=null&&updateAlert.isShowing())
+					updateAlert.dismiss();
 			}catch(Exception e){
 			}
 		}
@@ -423,19 +423,19 @@ public class VersionManager{
 						BaseDataCollect_Get bd=new BaseDataCollect_Get(context);
 						
 						bd.setCollectData(DataCollect);
-						net2=new HttpNet(aActivity);
-						net2.setMethod("get");
-						net2.setKeyWord(null);
-						net2.setRetryTime(2);
-						net2.setTimeOut(20*1000);
-				    	net2.setDataCollect(bd);
+						checkNet=new HttpNet(aActivity);
+						checkNet.setMethod("get");
+						checkNet.setKeyWord(null);
+						checkNet.setRetryTime(2);
+						checkNet.setTimeOut(20*1000);
+				    	checkNet.setDataCollect(bd);
 				    	
 						final ByteArrayOutputStream baos=new ByteArrayOutputStream();
-						net2.setOutputBuffer(baos);
-				    	net2.setURL(URL);
-						net2.addListenser(new INetListenser() {		
+						checkNet.setOutputBuffer(baos);
+				    	checkNet.setURL(URL);
+						checkNet.addListenser(new INetListenser() {		
 							@Override
-							public void downloading(long havedown, long needdown,byte[] b, int error) {
+							public void downloading(long havedown, long needdown,byte[] b, int dataSize) {
 							}
 							@Override
 							public void ConnectStart(long needdown) {
@@ -495,14 +495,14 @@ public class VersionManager{
 						Message message=UPhandler.obtainMessage();
 						message.what=MSG_CHECKING;
 						UPhandler.sendMessage(message);
-						net2.start();
+						checkNet.start();
 					}				
 				}).start();	
 			}
 
 		}
-		HttpNet net=null;
-		HttpNet net2=null;
+		HttpNet downloadNet=null;
+		HttpNet checkNet=null;
 		private int startDownload(String aUrl) {
 			
 			downProcess = 0;
@@ -555,20 +555,20 @@ public class VersionManager{
 								values.put(cpv, pkgInfo.versionName);
 							}
 						};		
-						net=new HttpNet(context);
-						net.setMethod("get");
-						net.setKeyWord(null);
-						net.setRetryTime(3);
-						net.setTimeOut(45*1000);
-				    	net.setOutputBuffer(fos);
-				    	net.setURL(aUrl);
-						net.addListenser(new INetListenser() {
+						downloadNet=new HttpNet(context);
+						downloadNet.setMethod("get");
+						downloadNet.setKeyWord(null);
+						downloadNet.setRetryTime(3);
+						downloadNet.setTimeOut(45*1000);
+				    	downloadNet.setOutputBuffer(fos);
+				    	downloadNet.setURL(aUrl);
+						downloadNet.addListenser(new INetListenser() {
 							@Override
 							public void uploading(long havesend, long needsend) {
 								
 							}
 							@Override
-							public void downloading(long havedown, long needdown,byte[] data, int error) {
+							public void downloading(long havedown, long needdown,byte[] data, int dataSize) {
 				                fileData = data;
 								VersionManager.this.havedown=havedown;
 								VersionManager.this.needdown=needdown;
@@ -631,7 +631,7 @@ public class VersionManager{
 								UPhandler.sendEmptyMessage(MSG_DOWNLOAD_FAILD); //下载失败委托给UILoop
 							}
 						});	
-						net.start();
+						downloadNet.start();
 					}
 				});
 					updateDownLoadThread.start();
