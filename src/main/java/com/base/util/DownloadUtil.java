@@ -37,12 +37,12 @@ public class DownloadUtil {
 		}
 		
 		BaseLog.print("size"+piList.size());
-		// searchPackage runs twice when the first result is not 1; both return the same value for
-		// the same list.
-		if(searchPackage(piList, packageInfo.packageName, versionCode) == 1){
+		// searchPackage runs twice when the first result is not STATE_FIT; both return the same
+		// value for the same list.
+		if(searchPackage(piList, packageInfo.packageName, versionCode) == STATE_FIT){
 			BaseLog.print("true，此包存在,已安装版本大于自己设定的版本：" + "STATE_FIT="+ STATE_FIT);
 			return STATE_FIT;
-		}else if(searchPackage(piList, packageInfo.packageName, versionCode) == 2){
+		}else if(searchPackage(piList, packageInfo.packageName, versionCode) == STATE_NOFIT){
 			BaseLog.print("true，此包存在,已安装版本小于或等于自己设定的版本:" + "STATE_NOFIT="+STATE_NOFIT);
 			// STATE_FIT is passed deliberately here so CheckUpdate shows the "version too low"
 			// message.
